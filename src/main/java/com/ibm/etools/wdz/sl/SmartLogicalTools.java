@@ -156,10 +156,9 @@ public class SmartLogicalTools
     		}
 		}
 		
-		Character fileType = null;
 		// When an explicit language is given and accepted, it is used directly as the BiDi file
 		// type, and no extension lookup is done.
-		fileType = (lang == L_NONE) ? fileType : new Character(lang);
+		Character fileType = (lang == L_NONE) ? null : new Character(lang);
 		this.actualFileType = lang;
 		
 		this.file = file; //set up full constructor
@@ -187,7 +186,7 @@ public class SmartLogicalTools
 			if (file != null)
 				ext = file.getFileExtension();
 			//get language for file
-			language = (String)bidiMap.get(ext);
+			language = bidiMap.get(ext);
 			if (language == null)
 			{
 				return; //abort parse... dont have a language id we can look up
@@ -201,7 +200,7 @@ public class SmartLogicalTools
 			{
 				return; //abort parse... dont have a language id we can look up
 			}
-			fileType = (Character)bidiLanguages.get(language);
+			fileType = bidiLanguages.get(language);
 		}
      
 		//
@@ -328,8 +327,7 @@ public class SmartLogicalTools
 					bdx.insertMarkers = true;
 
 					textOut = textIn.transform(bdx.flags);
-					text = textOut.toString();
-					return text;
+					return textOut.toString();
 				}		
 		}		
 	}
@@ -477,7 +475,7 @@ public class SmartLogicalTools
 			for (String key : keys) 
 			{
 				
-				Character value = (Character)bidiLanguages.get(key);
+				Character value = bidiLanguages.get(key);
 				out.append(key + separator1 + value + separator2);
 			}
 		}
@@ -536,8 +534,7 @@ public class SmartLogicalTools
 				// result.
 				buf.insert(((Integer)list.get(i)).intValue(), LRM);
 			}
-			text = buf.toString();
-			return text;
+			return buf.toString();
 		}
 		
 		return text;
