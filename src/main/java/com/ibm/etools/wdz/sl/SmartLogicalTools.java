@@ -58,8 +58,8 @@ public class SmartLogicalTools
     private String language = null;
     private IFile file = null;
     private char type;
-	private static String separator1 = "=";
-	private static String separator2 = "|";
+	private static String keyValueSeparator = "=";
+	private static String entrySeparator = "|";
 
 	private char actualFileType ;
     
@@ -476,7 +476,7 @@ public class SmartLogicalTools
 			{
 				
 				Character value = bidiLanguages.get(key);
-				out.append(key + separator1 + value + separator2);
+				out.append(key + keyValueSeparator + value + entrySeparator);
 			}
 		}
 		// The property holds entries of the form key=value|, for example "cobol=B|pl1=P|". The
